@@ -1,0 +1,4 @@
+package id.mit.android.enggano.serivicecore;
+
+public class ConverterDelegate {
+}

@@ -83,7 +83,7 @@ public class ServiceManager {
             }
 
             // each entry holds the type, the qualifier annotation class and the adapter, in that order
-            final List<LinkedList<?>> annotatedJsonAdapters = moshiConverter.getAnnotationJsonAdapterList();
+            final List<LinkedList> annotatedJsonAdapters = moshiConverter.getAnnotationJsonAdapterList();
             for (LinkedList<?> list : annotatedJsonAdapters) {
                 Type type = (Type) list.get(0);
                 Class<Annotation> clazz = (Class<Annotation>) list.get(1);

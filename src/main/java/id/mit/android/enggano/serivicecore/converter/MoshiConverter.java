@@ -66,7 +66,8 @@ public class MoshiConverter {
   }
 
   /**
-   * Each collection is created lazily on the first add of its kind.
+   * Each collection is created lazily on the first add of its kind; build() hands an empty one
+   * for a kind never added.
    */
   public static class MoshiBuilder {
     private List<Object> adapters;
@@ -120,6 +121,10 @@ public class MoshiConverter {
      * exists also show up in the built converter.
      */
     public MoshiConverter build() {
+      if (adapters == null) adapters = new ArrayList<>();
+      if (factories == null) factories = new ArrayList<>();
+      if (typeAdapters == null) typeAdapters = new LinkedHashMap<>();
+      if (annotationAdapters == null) annotationAdapters = new ArrayList<>();
       return new MoshiConverter(adapters, factories, typeAdapters, annotationAdapters);
     }
   }

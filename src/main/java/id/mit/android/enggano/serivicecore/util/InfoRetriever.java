@@ -35,10 +35,10 @@ public class InfoRetriever {
    * REQ_CODE_PERMISSIONS.
    */
   public static Map<String, String> getDeviceInfo(@NonNull Context context) {
-    buildDeviceInfo(context);
+    Map<String, String> deviceInfo = buildDeviceInfo(context);
     getDeviceIds(context);
     getIpAddress(context, true);
-    return null;
+    return deviceInfo;
   }
 
   /**

@@ -74,6 +74,8 @@ public class Enggano {
                                                    @NonNull EngganoConfig config) {
         if (instance == null) {
             instance = new Enggano(context, config);
+        } else if (instance.config == null) {
+            instance.config = config;
         }
 
         return instance;
@@ -82,6 +84,8 @@ public class Enggano {
     public void authenticate(@NonNull String userName,
                              @NonNull String password,
                              @Nullable final LoginCallback callback) {
+        Preconditions.checkState(config != null,
+                "Should use getInstance(Context, EngganoConfig) before authenticate.");
 
         String hashedPassword = MD5.md5(password);
 
@@ -98,13 +102,17 @@ public class Enggano {
 
         InfoRetriever.getDeviceInfo(contextRef.get());
         initService();
+        final AssetManager assetManager = contextRef.get().getAssets();
         service.login(authParams).enqueue(new Callback<LoginData>() {
             @Override
             public void onResponse(@NonNull Call<LoginData> call, @NonNull Response<LoginData> response) {
-                Preconditions.checkNotNull(callback);
                 try {
-
-                    AssetManager assetManager = contextRef.get().getAssets();
+                    if (!response.isSuccessful()) {
+                        if (callback != null) {
+                            callback.onUnknownError(parseErrorMessage(response.errorBody()));
+                        }
+                        return;
+                    }
                     LoginData loginData = response.body();
                     Preconditions.checkNotNull(loginData, Deobfuscator$engganoandroidsdk$Release.getString(31));
 
@@ -113,15 +121,21 @@ public class Enggano {
 
                         prefs.put(Keys.ACCESS_TOKEN, loginData.getAccessToken());
                         prefs.put(Keys.LOGIN_STATE, true);
-                        callback.onLoginSuccess(accessToken);
+                        if (callback != null) {
+                            callback.onLoginSuccess(accessToken);
+                        }
 
-                    } else {
+                    } else if (callback != null) {
                         callback.onInvalidCredentials();
                     }
                 } catch (SignatureException ex) {
-                    callback.onInvalidSignature(ex);
+                    if (callback != null) {
+                        callback.onInvalidSignature(ex);
+                    }
                 } catch (IOException ex) {
-                    callback.onKeyNotFound();
+                    if (callback != null) {
+                        callback.onKeyNotFound();
+                    }
                 }
             }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +13,9 @@ import id.mit.android.enggano.serivicecore.Keys;
 import id.mit.android.enggano.serivicecore.util.SharedPrefsManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,45 @@ public class SessionStoreTest {
         assertTrue(prefs.getBoolean(Keys.LOGIN_STATE));
         prefs.clear();
         assertTrue(prefs.getAllKeys().isEmpty());
+    }
+
+    @Test
+    public void putsFromTwoThreadsAreAllStored() throws Exception {
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+        Thread[] writers = new Thread[2];
+        for (int t = 0; t < writers.length; t++) {
+            String prefix = "writer" + t + "-";
+            writers[t] = new Thread(() -> {
+                for (int i = 0; i < 200; i++) {
+                    prefs.put(prefix + i, i);
+                }
+            });
+            writers[t].setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+            writers[t].start();
+        }
+        for (Thread writer : writers) {
+            writer.join();
+        }
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(400, prefs.getAllKeys().size());
+    }
+
+    @Test
+    public void logInUsesTheConfigGivenToTheInstance() {
+        Enggano enggano = Enggano.getInstance(activity);
+        try {
+            enggano.authenticate("alice", "secret", null);
+            fail("authenticate ran without a config");
+        } catch (IllegalStateException expected) {
+            // no config was ever given
+        }
+        Enggano.getInstance(activity, new Enggano.EngganoConfig("localhost", 8443, "example"));
+        try {
+            enggano.authenticate("alice", "secret", null);
+            fail("the stand-in's empty strings make no valid URL");
+        } catch (IllegalArgumentException expected) {
+            // the URL was built from the config
+        }
     }
 
     @Test

@@ -96,7 +96,12 @@ public class InfoRetriever {
     data.put("manufacture", Build.MANUFACTURER);
     data.put("model", Build.MODEL);
     data.put("brand", Build.BRAND);
-    data.put("apk_version", Build.VERSION.RELEASE);
+    try {
+      data.put("apk_version", context.getPackageManager()
+          .getPackageInfo(context.getPackageName(), 0).versionName);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       data.put("security_patch", Build.VERSION.SECURITY_PATCH);
     }

@@ -56,7 +56,7 @@ public class SharedPrefsManager {
      * @param key key of string
      * @param value string value
      */
-    public void put(Keys key, String value) {
+    public synchronized void put(Keys key, String value) {
       // Outside a batch each put opens and commits its own editor; between edit() and commit() it
       // only stages the change.
       ensureEditor();
@@ -71,7 +71,7 @@ public class SharedPrefsManager {
      * hits the same entry.
      */
     @Deprecated
-    public void put(String key, String value) {
+    public synchronized void put(String key, String value) {
       ensureEditor();
       editor.putString(key, value);
       commitEditor();
@@ -83,14 +83,14 @@ public class SharedPrefsManager {
      * @param key key of string
      * @param value integer value
      */
-    public void put(Keys key, int value) {
+    public synchronized void put(Keys key, int value) {
       ensureEditor();
       editor.putInt(key.name(), value);
       commitEditor();
     }
   
     @Deprecated
-    public void put(String key, int value) {
+    public synchronized void put(String key, int value) {
       ensureEditor();
       editor.putInt(key, value);
       commitEditor();
@@ -102,14 +102,14 @@ public class SharedPrefsManager {
      * @param key key object
      * @param value float value
      */
-    public void put(Keys key, float value) {
+    public synchronized void put(Keys key, float value) {
       ensureEditor();
       editor.putFloat(key.name(), value);
       commitEditor();
     }
   
     @Deprecated
-    public void put(String key, float value) {
+    public synchronized void put(String key, float value) {
       ensureEditor();
       editor.putFloat(key, value);
       commitEditor();
@@ -121,14 +121,14 @@ public class SharedPrefsManager {
      * @param key key object
      * @param value long value
      */
-    public void put(Keys key, long value) {
+    public synchronized void put(Keys key, long value) {
       ensureEditor();
       editor.putLong(key.name(), value);
       commitEditor();
     }
   
     @Deprecated
-    public void put(String key, long value) {
+    public synchronized void put(String key, long value) {
       ensureEditor();
       editor.putLong(key, value);
       commitEditor();
@@ -140,14 +140,14 @@ public class SharedPrefsManager {
      * @param key key object
      * @param value boolean value
      */
-    public void put(Keys key, boolean value) {
+    public synchronized void put(Keys key, boolean value) {
       ensureEditor();
       editor.putBoolean(key.name(), value);
       commitEditor();
     }
   
     @Deprecated
-    public void put(String key, boolean value) {
+    public synchronized void put(String key, boolean value) {
       ensureEditor();
       editor.putBoolean(key, value);
       commitEditor();
@@ -159,7 +159,7 @@ public class SharedPrefsManager {
      * @param key key object
      * @param value double value
      */
-    public void put(Keys key, double value) {
+    public synchronized void put(Keys key, double value) {
       // Kept as text because SharedPreferences has no double type; read it back with getDouble.
       ensureEditor();
       editor.putString(key.name(), String.valueOf(value));
@@ -167,7 +167,7 @@ public class SharedPrefsManager {
     }
   
     @Deprecated
-    public void put(String key, double value) {
+    public synchronized void put(String key, double value) {
       ensureEditor();
       editor.putString(key, String.valueOf(value));
       commitEditor();
@@ -319,7 +319,7 @@ public class SharedPrefsManager {
     /**
      * @param key keys for which data needs to be removed
      */
-    public void removeKey(Keys... key) {
+    public synchronized void removeKey(Keys... key) {
       ensureEditor();
       // All removals go into a single commit; with no keys an empty commit still runs outside a
       // batch.
@@ -332,7 +332,7 @@ public class SharedPrefsManager {
     /**
      * Clear the entire preferences
      */
-    public void clear() {
+    public synchronized void clear() {
       ensureEditor();
       editor.clear();
       commitEditor();
@@ -341,7 +341,7 @@ public class SharedPrefsManager {
     /**
      * Mark in the editor that a batch of changes is about to be started.
      */
-    public void edit() {
+    public synchronized void edit() {
       // Replaces the current editor, so changes staged on a previous one are never committed.
       editing = true;
       editor = prefs.edit();
@@ -350,7 +350,7 @@ public class SharedPrefsManager {
     /**
      * Commit all changes performed in this batch
      */
-    public void commit() {
+    public synchronized void commit() {
       // Precondition: edit() was called first, otherwise editor is null here.
       editing = false;
       // commit() writes synchronously on the calling thread.

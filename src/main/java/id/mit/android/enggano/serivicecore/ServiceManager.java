@@ -86,10 +86,10 @@ public class ServiceManager {
             final List<LinkedList> annotatedJsonAdapters = moshiConverter.getAnnotationJsonAdapterList();
             for (LinkedList<?> list : annotatedJsonAdapters) {
                 Type type = (Type) list.get(0);
-                Class<Annotation> clazz = (Class<Annotation>) list.get(1);
-                JsonAdapter<Annotation> eventType = (JsonAdapter<Annotation>) list.get(2);
+                Class<Annotation> annotationType = (Class<Annotation>) list.get(1);
+                JsonAdapter<Annotation> jsonAdapter = (JsonAdapter<Annotation>) list.get(2);
 
-                moshiBuilder.add(type, clazz, eventType);
+                moshiBuilder.add(type, annotationType, jsonAdapter);
             }
         }
 

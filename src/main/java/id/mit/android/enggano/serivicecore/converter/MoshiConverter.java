@@ -24,11 +24,11 @@ public class MoshiConverter {
 
   private MoshiConverter(@NonNull List<Object> adapterList,
       @NonNull List<JsonAdapter.Factory> jsonFactoryList,
-      @NonNull Map<Type, JsonAdapter<?>> jsonAdapterList,
+      @NonNull Map<Type, JsonAdapter<?>> jsonAdapterMap,
       @NonNull List<LinkedList> annotationJsonAdapterList) {
     this.adapterList = adapterList;
     this.jsonFactoryList = jsonFactoryList;
-    this.jsonAdapterMap = jsonAdapterList;
+    this.jsonAdapterMap = jsonAdapterMap;
     this.annotationJsonAdapterList = annotationJsonAdapterList;
   }
 
@@ -52,8 +52,8 @@ public class MoshiConverter {
     return jsonAdapterMap;
   }
 
-  public void setJsonAdapterList(@NonNull Map<Type, JsonAdapter<?>> jsonAdapterList) {
-    this.jsonAdapterMap = jsonAdapterList;
+  public void setJsonAdapterList(@NonNull Map<Type, JsonAdapter<?>> jsonAdapterMap) {
+    this.jsonAdapterMap = jsonAdapterMap;
   }
 
   @NonNull public List<LinkedList> getAnnotationJsonAdapterList() {

@@ -26,9 +26,9 @@ public class SharedPrefsManager {
      * The file name embeds the package name, e.g. com.example.app gives
      * "enggano_main_auth_filecom.example.app.xml".
      */
-    private SharedPrefsManager(String fallbackKey, Context context) {
+    private SharedPrefsManager(String packageName, Context context) {
       prefs = new SecurePreferences(context, "YOUR_PREFS_PASSWORD",
-          "enggano_main_auth_file" + fallbackKey + ".xml");
+          "enggano_main_auth_file" + packageName + ".xml");
     }
   
     /**
@@ -317,14 +317,14 @@ public class SharedPrefsManager {
     }
   
     /**
-     * @param key keys for which data needs to be removed
+     * @param keys keys for which data needs to be removed
      */
-    public synchronized void removeKey(Keys... key) {
+    public synchronized void removeKey(Keys... keys) {
       ensureEditor();
       // All removals go into a single commit; with no keys an empty commit still runs outside a
       // batch.
-      for (Keys key1 : key) {
-        editor.remove(key1.name());
+      for (Keys key : keys) {
+        editor.remove(key.name());
       }
       commitEditor();
     }
@@ -392,12 +392,10 @@ public class SharedPrefsManager {
      * between calls.
      */
     public List<String> getAllKeys() {
-      ArrayList<String> keys = new ArrayList<>(getAllData().keySet());
-      return keys;
+      return new ArrayList<>(getAllData().keySet());
     }
   
     public List<?> getAllValues() {
-      ArrayList values = new ArrayList<>(getAllData().values());
-      return values;
+      return new ArrayList<>(getAllData().values());
     }
 }

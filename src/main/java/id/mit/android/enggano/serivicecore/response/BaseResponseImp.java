@@ -24,8 +24,8 @@ public class BaseResponseImp<T> implements BaseResponse {
         return result;
     }
 
-    public void setResult(T t) {
-        this.result = t;
+    public void setResult(T result) {
+        this.result = result;
     }
 
     @Override

@@ -117,11 +117,11 @@ public class InfoRetriever {
    * Three states: no hardware, hardware with no enrolled fingerprint, or ready.
    */
   private static String getFingerprintSupport(@NonNull Context context) {
-    FingerprintManagerCompat fcm = FingerprintManagerCompat.from(context);
-    if (!fcm.isHardwareDetected()) {
+    FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
+    if (!fingerprintManager.isHardwareDetected()) {
       return "Not Supported";
     } else {
-      if (!fcm.hasEnrolledFingerprints()) {
+      if (!fingerprintManager.hasEnrolledFingerprints()) {
         return "Not enrolled";
       }
       return "Ready";
